@@ -796,14 +796,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 		int icon = R.drawable.icon32;
 		CharSequence tickerText = this.getString(R.string.focus_power);
 		long when = System.currentTimeMillis();
-		Notification nofification = new Notification();
-		nofification.icon = icon;
-		nofification.tickerText = tickerText;
-		nofification.when = when;
-		nofification.flags |= Notification.FLAG_INSISTENT;
 		PendingIntent pi = PendingIntent.getActivity(this, 0, this.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
-		nofification.setLatestEventInfo(this, this.getString(R.string.focus_power),
-				CommonUtil.formatMinSecs(seconds), pi);
+		Notification nofification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickerText)
+				.setWhen(when).setContentTitle(this.getString(R.string.focus_power))
+				.setContentText(CommonUtil.formatMinSecs(seconds)).setContentIntent(pi).build();
+		nofification.flags |= Notification.FLAG_INSISTENT;
 		// The same ID is reused, so each tick replaces the previous notification instead of adding
 		// another.
 		nm.notify(ID, nofification);
