@@ -3,7 +3,6 @@ package com.briteren.work15.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -62,7 +61,7 @@ public class CustomDialog {
 		 */
 		protected Dialog create(int layoutId) {
 			Dialog dialog = new Dialog(context, R.style.Dialog);
-			dialog.setContentView(LayoutInflater.from(context).inflate(layoutId, null));
+			dialog.setContentView(layoutId);
 			((TextView) dialog.findViewById(R.id.title)).setText(title);
 			bindButton(dialog, R.id.positiveButton, positiveButtonText, positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
 			bindButton(dialog, R.id.negativeButton, negativeButtonText, negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
