@@ -103,6 +103,8 @@ public class SessionTest {
 		assertEquals(centre(activity, R.drawable.checkswitch_frame), slider.getPixel(5, 24));
 		assertNotNull(activity.findViewById(R.id.circle3).getAnimation());
 		assertEquals(View.GONE, activity.findViewById(R.id.txtSelectTime).getVisibility());
+		// Stops the session: its timer would outlive the test and notify in a later one.
+		slide(activity);
 	}
 
 	@Test

@@ -77,6 +77,7 @@ public class SettingsTest {
 		slide(activity);
 		activity.findViewById(R.id.txtMinsSecs).performClick();
 		assertSame(dialog, ShadowDialog.getLatestDialog());
+		slide(activity);
 	}
 
 	@Test
