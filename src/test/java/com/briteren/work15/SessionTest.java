@@ -70,6 +70,12 @@ public class SessionTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the running session's real timer run out. */
+	static void runOut(MainActivity activity) throws InterruptedException {
+		activity.seconds = 1;
+		tick();
+	}
+
 	static Notification notification(MainActivity activity) {
 		return shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1213);
 	}
@@ -119,8 +125,7 @@ public class SessionTest {
 		shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(behind));
 
 		activity.findViewById(R.id.rbReading).performClick();
-		activity.seconds = 1;
-		tick();
+		runOut(activity);
 
 		assertEquals(15, PropertiesUtil.getReadingMins(CommonUtil.getYear()));
 		Properties saved = new Properties();
@@ -157,16 +162,14 @@ public class SessionTest {
 
 		activity.findViewById(R.id.btnAlertType).performClick();
 		slide(activity);
-		activity.seconds = 1;
-		tick();
+		runOut(activity);
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.tip));
 		assertFalse(shadowOf(activity.getSystemService(Vibrator.class)).isVibrating());
 
 		shadowOf(pool).clearPlayed();
 		activity.findViewById(R.id.btnAlertType).performClick();
 		slide(activity);
-		activity.seconds = 1;
-		tick();
+		runOut(activity);
 		assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.tip));
 		assertTrue(shadowOf(activity.getSystemService(Vibrator.class)).isVibrating());
 	}
