@@ -1,5 +1,6 @@
 package com.briteren.work15;
 
+import static com.briteren.work15.SessionTest.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import com.briteren.work15.view.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -52,7 +52,7 @@ public class LaunchTest {
 
 	@Test
 	public void firstLaunchShowsDefaults() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = launch();
 
 		assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("15:00", text(activity, R.id.txtMinsSecs));
@@ -76,7 +76,7 @@ public class LaunchTest {
 		PropertiesUtil.updateBgIndex(1);
 		PropertiesUtil.updateMinutes(Constant.preWorkMins, 30);
 
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = launch();
 
 		assertEquals("25:00", text(activity, R.id.txtMinsSecs));
 		assertEquals(activity.getString(R.string.tomato_way), text(activity, R.id.txtTitle));
