@@ -47,6 +47,7 @@ public class PropertiesUtil {
         try {
             InputStream in = new FileInputStream(resourcePath);
             props.load(in);
+            in.close();
         } catch (IOException e) {
         	return defaultValue;
         }
@@ -66,6 +67,7 @@ public class PropertiesUtil {
         try {
             InputStream in = new FileInputStream(resourcePath);
             props.load(in);
+            in.close();
         } catch (IOException e) {
              // a missing or unreadable file starts from empty properties
         }
@@ -75,6 +77,7 @@ public class PropertiesUtil {
         try {
                   FileOutputStream fos = new FileOutputStream(resourcePath);
                   props.store(fos, null);
+                  fos.close();
              } catch (Exception e) {
                   // A failed write surfaces as an unchecked exception rather than being ignored.
                   throw new RuntimeException(e);
@@ -96,6 +99,7 @@ public class PropertiesUtil {
         try {
             InputStream in = new FileInputStream(filePath);
             props.load(in);
+            in.close();
         } catch (IOException e) {
         	return defaultValue;
         }
@@ -113,23 +117,23 @@ public class PropertiesUtil {
     
     public static int getWorkMins(String year){
     	// parseInt throws NumberFormatException if the stored value is not an integer.
-    	return Integer.parseInt(PropertiesUtil.get(CommonUtil.getYear() + "_" + "workMins", "0"));
+    	return Integer.parseInt(PropertiesUtil.get(year + "_" + "workMins", "0"));
     }
     
     public static int getReadingMins(String year){
-    	return Integer.parseInt(PropertiesUtil.get(CommonUtil.getYear() + "_" + "readingMins", "0"));
+    	return Integer.parseInt(PropertiesUtil.get(year + "_" + "readingMins", "0"));
     }
     
     public static int getWritingMins(String year){
-    	return Integer.parseInt(PropertiesUtil.get(CommonUtil.getYear() + "_" + "writingMins", "0"));
+    	return Integer.parseInt(PropertiesUtil.get(year + "_" + "writingMins", "0"));
     }
     
     public static int getRestingMins(String year){
-    	return Integer.parseInt(PropertiesUtil.get(CommonUtil.getYear() + "_" + "restingMins", "0"));
+    	return Integer.parseInt(PropertiesUtil.get(year + "_" + "restingMins", "0"));
     }
     
     public static int getStudyingMins(String year){
-    	return Integer.parseInt(PropertiesUtil.get(CommonUtil.getYear() + "_" + "studyingMins", "0"));
+    	return Integer.parseInt(PropertiesUtil.get(year + "_" + "studyingMins", "0"));
     }
     
     public static int getTimeType(){
