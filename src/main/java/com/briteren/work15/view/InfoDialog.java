@@ -45,11 +45,13 @@ public class InfoDialog implements View.OnClickListener {
 	}
 
 	/**
-	 * The first call builds the window. Later calls dismiss the existing one and reuse it.
+	 * The first call builds the window. Later calls dismiss the existing one and reuse it with the
+	 * new text.
 	 */
 	private void getPopupWindow() {
 		if (null != popupWindow) {
 			popupWindow.dismiss();
+			txtInfo.setText(info);
 		} else {
 			initPopupWindow();
 		}
