@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.briteren.work15.utils.CommonUtil;
 import com.briteren.work15.utils.PropertiesUtil;
+import com.briteren.work15.view.InfoDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +105,9 @@ public class SettingsTest {
 
 		popup.getContentView().findViewById(R.id.btnShare).performClick();
 		assertFalse(popup.isShowing());
+
+		new InfoDialog(activity).show(activity.findViewById(R.id.btnInfo), "first").show(activity.findViewById(R.id.btnInfo), "second");
+		assertEquals("second", info(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()));
 	}
 
 	@Test
@@ -118,6 +122,9 @@ public class SettingsTest {
 		PropertiesUtil.updateMinutes(Constant.preReadingMins, 0);
 		assertEquals("In " + CommonUtil.getYear() + " you have focused 25 minutes: only resting 25 minutes, keep it up!",
 				info(openInfo(launch())));
+
+		PropertiesUtil.put("2020_" + Constant.preRestingMins, "40");
+		assertEquals(40, PropertiesUtil.getRestingMins("2020"));
 	}
 
 	@Test
