@@ -274,6 +274,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 					startDoing();
 				}else{
 					stopCountDown();
+					clearNotification();
 				}
 			}
 		});
@@ -510,6 +511,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 		// Stops a completion vibration still running when the activity leaves the screen.
 		if (vibrator != null) {
 			vibrator.cancel();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A session's timer and the sound pool would outlive this activity.
+		if (timer != null) {
+			timer.cancel();
+			clearNotification();
+		}
+		if (playSoundPool != null) {
+			playSoundPool.getSoundPool().release();
 		}
 	}
 
@@ -907,6 +921,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
+	long lastShake = 0;
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		int sensorType = event.sensor.getType();
@@ -914,8 +929,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 		if(sensorType == Sensor.TYPE_ACCELEROMETER){
 			// 17 m/s² on any axis is roughly 1.7 times gravity, so only a firm shake changes the
 			// background. Each shake moves the index 0 to 1 to 2 to 3 and back to 0, and any other
-			// index is left as it is.
-			if (Math.abs(values[0]) > 17 || Math.abs(values[1]) > 17 || Math.abs(values[2]) > 17) {
+			// index is left as it is. The readings of one shake, within a second, count once.
+			if ((Math.abs(values[0]) > 17 || Math.abs(values[1]) > 17 || Math.abs(values[2]) > 17)
+					&& System.currentTimeMillis() - lastShake > 1000) {
+				lastShake = System.currentTimeMillis();
 				switch (bgIndex) {
 				case 0:
 					bgIndex = 1;

@@ -96,6 +96,13 @@ public class SessionTest {
 		assertEquals("15:00", time.getText().toString());
 		assertEquals(activity.getResources().getColor(R.color.darkColor), time.getCurrentTextColor());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.txtSelectTime).getVisibility());
+
+		// A session still running when its activity is destroyed stops with it.
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		slide(controller.get());
+		controller.pause().stop().destroy();
+		tick();
+		assertNull(notification(activity));
 	}
 
 	@Test
