@@ -1,12 +1,9 @@
 package com.briteren.work15;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,10 +19,7 @@ public class Launcher {
 
 	@Test
 	public void launch() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
-		View screen = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(bitmap));
+		Bitmap bitmap = LaunchTest.draw(SessionTest.launch().getWindow().getDecorView());
 		File png = new File("target/screen.png").getAbsoluteFile();
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
