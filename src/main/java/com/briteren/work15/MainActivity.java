@@ -100,11 +100,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 	
 	String skinName = null;
 	
-	private final static int CHANGE_ALERT_TYPE = 0x4be;
+	private final static int UPDATE_MINS_SECS = 0x4be;
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case CHANGE_ALERT_TYPE:
+			case UPDATE_MINS_SECS:
 				// During the step animation start holds minutes, so 30 is shown as the
 				// minutes:seconds text for 1800 seconds.
 				txtMinsSecs.setText(CommonUtil.formatMinSecs(start*60));
@@ -811,13 +811,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 		CharSequence tickerText = this.getString(R.string.focus_power);
 		long when = System.currentTimeMillis();
 		PendingIntent pi = PendingIntent.getActivity(this, 0, this.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification nofification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickerText)
+		Notification notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickerText)
 				.setWhen(when).setContentTitle(this.getString(R.string.focus_power))
 				.setContentText(CommonUtil.formatMinSecs(seconds)).setContentIntent(pi).build();
-		nofification.flags |= Notification.FLAG_INSISTENT;
+		notification.flags |= Notification.FLAG_INSISTENT;
 		// The same ID is reused, so each tick replaces the previous notification instead of adding
 		// another.
-		nm.notify(ID, nofification);
+		nm.notify(ID, notification);
 	}
 	
 	private void clearNotification() {
@@ -1018,10 +1018,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 									task.cancel();
 									task = null;
 									start = MainActivity.this.end;
-									handler.sendEmptyMessage(CHANGE_ALERT_TYPE);
+									handler.sendEmptyMessage(UPDATE_MINS_SECS);
 									autoFinished = true;
 								}else{
-									handler.sendEmptyMessage(CHANGE_ALERT_TYPE);
+									handler.sendEmptyMessage(UPDATE_MINS_SECS);
 								}
 							}
 						}
