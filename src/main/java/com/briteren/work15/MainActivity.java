@@ -992,7 +992,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 		this.start = startMins;
 		this.end = endMins;
 		if(this.start != this.end){
-			final boolean countingDown = this.start > this.end ? true : false;
+			final boolean countingDown = this.start > this.end;
 			// This animation reuses the countdown's timer and task fields. It is only reached
 			// while not working, so no countdown is running here, and a later stopCountDown
 			// cancels it.

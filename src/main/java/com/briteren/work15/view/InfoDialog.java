@@ -73,7 +73,7 @@ public class InfoDialog implements View.OnClickListener {
 		popupWindow = new PopupWindow(popupWindowView,
 				screenWidth * 3 / 4, screenHeight * 3 / 7, true);
 		
-		Drawable bg = ((MainActivity) context).getResources().getDrawable(R.drawable.popup_bg);
+		Drawable bg = context.getResources().getDrawable(R.drawable.popup_bg);
 		// A background drawable lets touches outside the popup dismiss it.
 		popupWindow.setBackgroundDrawable(bg);
 		popupWindow.setOutsideTouchable(true);
