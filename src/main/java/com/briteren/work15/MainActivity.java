@@ -58,7 +58,7 @@ import java.util.TimerTask;
 
 public class MainActivity extends Activity implements View.OnClickListener, SensorEventListener {
 	final String TAG = MainActivity.class.getSimpleName();
-	int maxMinutes = 15;
+	int maxMinutes = Constant.MINS_15;
 	int maxSeconds = maxMinutes * 60;
 	int minutes = maxMinutes;
 	int seconds = maxSeconds;
@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 	TimerTask task = null;
 	TextView txtWorkType;
 	RadioGroup rgWorkType;
-	int workType=1; // 1Working, 2 Reading, 3 Writing, 4 Resting, 5 Studying
+	int workType=Constant.WT_WORKING; // 1Working, 2 Reading, 3 Writing, 4 Resting, 5 Studying
 	int totalMinutes = 0;
 	int workMins=0;
 	int readingMins=0;
@@ -93,7 +93,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 	String sEndTime = "";
 	private Vibrator vibrator;
 	PlaySoundPool playSoundPool = null;
-	String alertType = "1";
+	String alertType = Constant.AT_BOTH;
 	SensorManager sensorManager;
 	private final static int ID = 1213;
 	SharedPreferences preferences;
@@ -175,7 +175,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 			@Override
 			public void run() {
 				playSoundPool = new PlaySoundPool(MainActivity.this);
-				playSoundPool.loadSfx(R.raw.tip, 1);
+				playSoundPool.loadSfx(R.raw.tip, Constant.SOUND_ID);
 				playSoundPool.getSoundPool().setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 					
 					@Override
@@ -290,27 +290,27 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 			     switch (checkedId) {
 	                case R.id.rbWorking:
 	                    iconName = getString(R.string.res_working);
-	                    workType = 1;
+	                    workType = Constant.WT_WORKING;
 	                    index = 0;
 	                    break;
 	                case R.id.rbStudying:
 	                    iconName = getString(R.string.res_studying);
-	                    workType = 5;
+	                    workType = Constant.WT_STUDYING;
 	                    index = 4;
 	                    break;
 	                case R.id.rbReading:
 	                    iconName = getString(R.string.res_reading);
-	                    workType = 2;
+	                    workType = Constant.WT_READING;
 	                    index = 1;
 	                    break;
 	                case R.id.rbWriting:
 	                    iconName = getString(R.string.res_writing);
-	                    workType = 3;
+	                    workType = Constant.WT_WRITING;
 	                    index = 2;
 	                    break;
 	                case R.id.rbResting:
 	                    iconName = getString(R.string.res_resting);
-	                    workType = 4;
+	                    workType = Constant.WT_RESTING;
 	                    index = 3;
 	                    break;
 	            }
@@ -349,23 +349,23 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 							if (seconds <= 0) {
 								working = false;
 								switch (workType) {
-								case 1:
+								case Constant.WT_WORKING:
 									workMins += timeType;
 									PropertiesUtil.updateMinutes("workMins", workMins);
 									break;
-								case 2:
+								case Constant.WT_READING:
 									readingMins += timeType;
 									PropertiesUtil.updateMinutes("readingMins", readingMins);
 									break;
-								case 3:
+								case Constant.WT_WRITING:
 									writingMins += timeType;
 									PropertiesUtil.updateMinutes("writingMins", writingMins);
 									break;
-								case 4:
+								case Constant.WT_RESTING:
 									restingMins += timeType;
 									PropertiesUtil.updateMinutes("restingMins", restingMins);
 									break;
-								case 5:
+								case Constant.WT_STUDYING:
 									studyingMins += timeType;
 									PropertiesUtil.updateMinutes("studyingMins", studyingMins);
 									break;
@@ -399,7 +399,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 		};
 		// The first tick comes one second after start, then one per second, so a 15 minute session
 		// ends after 900 ticks.
-		timer.schedule(task, 1000, 1000);
+		timer.schedule(task, Constant.SECOND, Constant.SECOND);
 		txtSelectTime.setVisibility(View.GONE);
 		mSlideSwitchView.setChecked(true);
 		// This is set after stopCountDown overwrote endTime, so between sessions endTime is older
@@ -436,9 +436,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 		updateTotalText();
 		updateMinSecs(seconds);
 		
-		if(alertType.equals("1")){
+		if(alertType.equals(Constant.AT_BOTH)){
 			btnAlertType.setBackgroundResource(R.drawable.alert_type_both);
-		}else if(alertType.equals("2")){
+		}else if(alertType.equals(Constant.AT_RING)){
 			btnAlertType.setBackgroundResource(R.drawable.alert_type_ring);
 		}else{
 			btnAlertType.setBackgroundResource(R.drawable.alert_type_vibrate);
@@ -469,7 +469,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 		// Shows whole minutes left, so 90 seconds shows 1.
 		txtWorkType.setText(seconds /60 + "");
 		// A 25 minute length gets its own title instead of the generic minute count.
-		if(maxSeconds/60 == 25)
+		if(maxSeconds/60 == Constant.MINS_25)
 			txtTitle.setText(getString(R.string.tomato_way));
 		else
 			txtTitle.setText(maxSeconds / 60 + " " + getString(R.string.work_way));
@@ -492,13 +492,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 		
 		// "1" means vibrate and ring, "2" means ring only, and anything else means vibrate only.
 		// The same mapping picks the button icon in init.
-		if(alertType.equals("1")){
+		if(alertType.equals(Constant.AT_BOTH)){
 			vibrator.vibrate(pattern, -1);
 			if(soundReady)
-				playSoundPool.play(1, pattern.length/2);
-		}else if(alertType.equals("2")){
+				playSoundPool.play(Constant.SOUND_ID, pattern.length/2);
+		}else if(alertType.equals(Constant.AT_RING)){
 			if(soundReady)
-				playSoundPool.play(1, pattern.length/2);
+				playSoundPool.play(Constant.SOUND_ID, pattern.length/2);
 		}else{
 			vibrator.vibrate(pattern, -1);
 		}
@@ -566,16 +566,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 		// Maps the saved length to a list position, and any other length preselects the first
 		// entry.
 		switch (timeType) {
-		case 15:
+		case Constant.MINS_15:
 			index = 0;
 			break;
-		case 25:
+		case Constant.MINS_25:
 			index = 1;
 			break;
-		case 45:
+		case Constant.MINS_45:
 			index = 2;
 			break;
-		case 60:
+		case Constant.MINS_60:
 			index = 3;
 			break;
 		}
@@ -589,19 +589,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 								int oldTimeType = timeType;
 								switch (which) {
 								case 0:
-									timeType = 15;
+									timeType = Constant.MINS_15;
 									seconds = timeType * 60;
 									break;
 								case 1:
-									timeType = 25;
+									timeType = Constant.MINS_25;
 									seconds = timeType * 60;
 									break;
 								case 2:
-									timeType = 45;
+									timeType = Constant.MINS_45;
 									seconds = timeType * 60;
 									break;
 								case 3:
-									timeType = 60;
+									timeType = Constant.MINS_60;
 									seconds = timeType * 60;
 									break;
 								case 4:
@@ -681,17 +681,17 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 		case R.id.btnAlertType:
 			String tip = "";
 			// Each press cycles 1 to 2 to 3 and back to 1, and the choice is saved right away.
-			if(alertType.equals("1")){
+			if(alertType.equals(Constant.AT_BOTH)){
 				btnAlertType.setBackgroundResource(R.drawable.alert_type_ring);
-				alertType = "2";
+				alertType = Constant.AT_RING;
 				tip = getString(R.string.ring);
-			}else if(alertType.equals("2")){
+			}else if(alertType.equals(Constant.AT_RING)){
 				btnAlertType.setBackgroundResource(R.drawable.alert_type_vibrate);
-				alertType = "3";
+				alertType = Constant.AT_VIBRATE;
 				tip = getString(R.string.vibrate);
 			}else{
 				btnAlertType.setBackgroundResource(R.drawable.alert_type_both);
-				alertType = "1";
+				alertType = Constant.AT_BOTH;
 				tip = getString(R.string.vibrate_ring);
 			}
 			PropertiesUtil.updateAlertType(alertType);
@@ -739,16 +739,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 	private void showSelect(){
 		int index = 0;
 		switch (timeType) {
-		case 15:
+		case Constant.MINS_15:
 			index = 0;
 			break;
-		case 25:
+		case Constant.MINS_25:
 			index = 1;
 			break;
-		case 45:
+		case Constant.MINS_45:
 			index = 2;
 			break;
-		case 60:
+		case Constant.MINS_60:
 			index = 3;
 			break;
 		}
@@ -765,19 +765,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 				// keeps the current length.
 				switch (rgMinutes.getCheckedRadioButtonId()) {
 				case R.id.rbMin15:
-					timeType = 15;
+					timeType = Constant.MINS_15;
 					seconds = timeType * 60;
 					break;
 				case R.id.rbMin25:
-					timeType = 25;
+					timeType = Constant.MINS_25;
 					seconds = timeType * 60;
 					break;
 				case R.id.rbMin45:
-					timeType = 45;
+					timeType = Constant.MINS_45;
 					seconds = timeType * 60;
 					break;
 				case R.id.rbMin60:
-					timeType = 60;
+					timeType = Constant.MINS_60;
 					seconds = timeType * 60;
 					break;
 				}
@@ -896,7 +896,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 			}
 		});
 		
-		s.setDuration(1000);
+		s.setDuration(Constant.SECOND);
 		// Circles are not in index order: index 1 uses circle3 and index 4 uses circle2, matching
 		// the two listener methods above.
 		switch (index) {
@@ -931,7 +931,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Sens
 			// background. Each shake moves the index 0 to 1 to 2 to 3 and back to 0, and any other
 			// index is left as it is. The readings of one shake, within a second, count once.
 			if ((Math.abs(values[0]) > 17 || Math.abs(values[1]) > 17 || Math.abs(values[2]) > 17)
-					&& System.currentTimeMillis() - lastShake > 1000) {
+					&& System.currentTimeMillis() - lastShake > Constant.SECOND) {
 				lastShake = System.currentTimeMillis();
 				switch (bgIndex) {
 				case 0:

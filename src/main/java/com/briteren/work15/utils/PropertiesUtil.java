@@ -2,6 +2,8 @@ package com.briteren.work15.utils;
 
 import android.os.Environment;
 
+import com.briteren.work15.Constant;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -141,7 +143,7 @@ public class PropertiesUtil {
     }
     
     public static String getAlertType(){
-    	return PropertiesUtil.get("alertType", "1");
+    	return PropertiesUtil.get("alertType", Constant.AT_BOTH);
     }
     
     public static String getSkinName(){
@@ -149,11 +151,11 @@ public class PropertiesUtil {
     }
     
     public static int getBgIndex(){
-    	return Integer.parseInt(PropertiesUtil.get("0", "0"));
+    	return Integer.parseInt(PropertiesUtil.get(Constant.preBgIndex, "0"));
     }
     
     public static void updateBgIndex(int index){
-    	PropertiesUtil.put("0", index + "");
+    	PropertiesUtil.put(Constant.preBgIndex, index + "");
     }
     
     public static void updateAlertType(String alertType){
